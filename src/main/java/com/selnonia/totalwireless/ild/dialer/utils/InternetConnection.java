@@ -1,0 +1,37 @@
+package com.selnonia.totalwireless.ild.dialer.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+public class InternetConnection {
+	
+    /**
+     * True if any WIFI or MOBILE entry is connected. Other network types are never counted.
+     */
+    public static boolean haveNetworkConnection(Context ctx) {
+    	boolean HaveConnectedWifi = false;
+        boolean HaveConnectedMobile = false;
+        
+        ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] netInfo = cm.getAllNetworkInfo();
+        for (NetworkInfo ni : netInfo) {
+            // Type names are compared ignoring case.
+            if (ni.getTypeName().equalsIgnoreCase("WIFI"))
+                if (ni.isConnected()) {
+                    HaveConnectedWifi = true;
+                    Log.d("Connection", "WIFI CONNECTION AVAILABLE");
+                } else
+                	Log.d("Connection", "WIFI CONNECTION NOT AVAILABLE");
+            if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+                if (ni.isConnected()) {
+                    HaveConnectedMobile = true;
+                    Log.d("Connection", "MOBILE INTERNET CONNECTION AVAILABLE");
+                } else
+                	Log.d("Connection", "MOBILE INTERNET CONNECTION NOT AVAILABLE");
+        }
+        
+        return HaveConnectedWifi || HaveConnectedMobile;
+    }
+}
