@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.provider.CallLog;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.animation.Animation;
@@ -103,6 +105,7 @@ public class AdditionActivity extends BaseActivity {
                     // stopMyService and the wait loop check.
                     svc = new Intent(AdditionActivity.this, CallerIDTelephonyListener.class);
                     staticContext.startService(svc);
+                    getApplicationContext().getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, new CallLogContentObserver(new Handler(), getApplicationContext()));
                     // On "OK" only the access number is dialed. Any other reply, including "No
                     // internet", dials the access number, four comma pauses, then the destination.
                     if (result.equals("OK")) {

@@ -153,6 +153,7 @@ public class NuleefIntentReceiver extends BroadcastReceiver {
         setResultData(null);
         abortBroadcast();
         
+        AdditionActivity.outgoingNumber = outgoingNumber;
         Intent i = new Intent(staticContext, AdditionActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         staticContext.startActivity(i);
