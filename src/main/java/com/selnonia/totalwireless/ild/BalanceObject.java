@@ -76,8 +76,8 @@ public class BalanceObject {
             plan = "No account found";
             minutes = "";
             this.balance = "";
-            // Only the ERROR case clears balanceString, so getBalanceString then returns an empty
-            // string.
+            // The ERROR case and a parsed reply clear balanceString, so getBalanceString then
+            // returns an empty string and the screen shows the plan and balance.
             balanceString = "";
         } else if (balanceString.contains("No Account")) {
             plan = "No account found";
@@ -106,6 +106,7 @@ public class BalanceObject {
                         Log.d("balance", this.balance + " ");
                     }
                 }
+                balanceString = "";
             }
         }
 
