@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,9 +37,11 @@ import standin.StandInServer;
 
 /**
  * The phone that the tests and the start run the app on: Robolectric plus the host's part (its
- * line-1 number, its Wi-Fi, the stand-in server, a user's taps and answers to prompts).
+ * line-1 number, its Wi-Fi, the stand-in server, a user's taps and answers to prompts). Native
+ * graphics measure text as a phone does, which the intro's font sizing needs.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Phone {
 
     public static final String LINE_1 = "13055550123";
@@ -145,6 +148,9 @@ public abstract class Phone {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();   // a tap on a label reaches the clickable row around it
         }
         view.performClick();
         idle();

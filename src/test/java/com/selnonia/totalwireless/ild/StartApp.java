@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +16,6 @@ import java.io.FileOutputStream;
  * answers the permission prompt with Allow, lets the splash's timer run and opens the screen the
  * app asks for. Each screen's name and texts are printed and its picture saved in target/screens.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends Phone {
 
     @Test
