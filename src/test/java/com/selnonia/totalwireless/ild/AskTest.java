@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** J13: ask us, its three answers and its links. */
 public class AskTest extends Phone {
 
@@ -29,7 +31,7 @@ public class AskTest extends Phone {
         for (String[] answer : answers) {
             tap(ask, answer[0]);
             details = next(ask);
-            assertTrue(texts(details).containsAll(java.util.Arrays.asList(answer)));
+            assertTrue(texts(details).containsAll(Arrays.asList(answer)));
         }
 
         TextView third = details.findViewById(R.id.description);

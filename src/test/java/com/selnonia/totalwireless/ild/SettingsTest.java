@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** J14 and J15: the two settings screens and the preferences they keep. */
 public class SettingsTest extends Phone {
 
@@ -33,10 +35,10 @@ public class SettingsTest extends Phone {
         assertFalse(preferences.getBoolean("feedbackEveryTime", true));
 
         tap(settings, R.id.infoBtn);
-        assertEquals(java.util.Arrays.asList(app.getString(R.string.infoTextDefaultDialer), app.getString(R.string.infoTextBySetting)),
+        assertEquals(Arrays.asList(app.getString(R.string.infoTextDefaultDialer), app.getString(R.string.infoTextBySetting)),
                 texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         tap(settings, R.id.infoBtnFeedback);
-        assertEquals(java.util.Arrays.asList(app.getString(R.string.infoTextProvider), app.getString(R.string.infoTextToImprove)),
+        assertEquals(Arrays.asList(app.getString(R.string.infoTextProvider), app.getString(R.string.infoTextToImprove)),
                 texts(shadowOf(app).getLatestPopupWindow().getContentView()));
     }
 
