@@ -61,11 +61,15 @@ public class DeviceTablesProvider extends ContentProvider {
         String table = uri.getPathSegments().get(0);
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         if (values != null) {
+            List<String> columns = new ArrayList<>();
+            try (Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+                while (info.moveToNext()) {
+                    columns.add(info.getString(info.getColumnIndex("name")));
+                }
+            }
             for (String column : values.keySet()) {
-                try (Cursor columns = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null)) {
-                    if (columns.getColumnIndex(column) < 0) {
-                        db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
-                    }
+                if (!columns.contains(column)) {
+                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);
                 }
             }
         }
