@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selnonia.totalwireless.ild.dialer.AdditionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +56,17 @@ public abstract class Phone {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(LINE_1);
         wifi(true);
         // A new process: the app's singletons start over.
-        ReflectionHelpers.setField(BalanceObject.getInstance(app), "isMakingRequest", false);
-        ReflectionHelpers.setField(BalanceObject.getInstance(app), "isReady", false);
+        Object balance = ReflectionHelpers.getStaticField(BalanceObject.class, "instance");
+        ReflectionHelpers.setField(balance, "isMakingRequest", false);
+        ReflectionHelpers.setField(balance, "isReady", false);
         ReflectionHelpers.setStaticField(AdditionActivity.class, "svc", null);
+    }
+
+    /** Lets a balance fetch that the test started end, so that its reply can't reach the next test. */
+    @After
+    public void settle() throws InterruptedException {
+        Object balance = ReflectionHelpers.getStaticField(BalanceObject.class, "instance");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(balance, "isMakingRequest"));
     }
 
     /** The phone's Wi-Fi, on or off, and no mobile data; Robolectric's default networks carry no type name. */
