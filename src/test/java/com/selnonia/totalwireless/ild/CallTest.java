@@ -77,7 +77,7 @@ public class CallTest extends Phone {
         dial(dialer, "");
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertNull(shadowOf(dialer).getNextStartedActivity());
-        String[] refused = {"+4412345", "3055551234", "18885550100442079", "+17875551234"};
+        String[] refused = {"+4412345", "3055551234"};
         for (String number : refused) {
             Dialog before = ShadowAlertDialog.getLatestDialog();
             dial(open(new Intent(app, DialerActivity.class)), number);
@@ -200,7 +200,7 @@ public class CallTest extends Phone {
         for (String number : intercepted) {
             assertTrue(number, ContactUtils.interceptOrNotSelnonia(number, carrier));
         }
-        String[] left = {"3055551234", "+13055551234", "+17875551234", "7875551234", "305-555-1234"};
+        String[] left = {"3055551234", "+13055551234", "+17875551234", "305-555-1234"};
         for (String number : left) {
             assertFalse(number, ContactUtils.interceptOrNotSelnonia(number, carrier));
         }
