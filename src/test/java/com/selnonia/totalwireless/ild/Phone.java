@@ -60,6 +60,7 @@ public abstract class Phone {
         ReflectionHelpers.setField(balance, "isMakingRequest", false);
         ReflectionHelpers.setField(balance, "isReady", false);
         ReflectionHelpers.setStaticField(AdditionActivity.class, "svc", null);
+        AdditionActivity.outgoingNumber = "";
     }
 
     /** Lets a balance fetch that the test started end, so that its reply can't reach the next test. */
