@@ -56,7 +56,7 @@ public abstract class Phone {
         shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(LINE_1);
         wifi(true);
         // A new process: the app's singletons start over.
-        Object balance = ReflectionHelpers.getStaticField(BalanceObject.class, "instance");
+        Object balance = balanceObject();
         ReflectionHelpers.setField(balance, "isMakingRequest", false);
         ReflectionHelpers.setField(balance, "isReady", false);
         ReflectionHelpers.setStaticField(AdditionActivity.class, "svc", null);
@@ -66,8 +66,12 @@ public abstract class Phone {
     /** Lets a balance fetch that the test started end, so that its reply can't reach the next test. */
     @After
     public void settle() throws InterruptedException {
-        Object balance = ReflectionHelpers.getStaticField(BalanceObject.class, "instance");
+        Object balance = balanceObject();
         waitFor(() -> !(Boolean) ReflectionHelpers.getField(balance, "isMakingRequest"));
+    }
+
+    private static Object balanceObject() {
+        return ReflectionHelpers.getStaticField(BalanceObject.class, "instance");
     }
 
     /** The phone's Wi-Fi, on or off, and no mobile data; Robolectric's default networks carry no type name. */
@@ -138,13 +142,8 @@ public abstract class Phone {
     /** The texts of the shown text views, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (TextView shown : shownTexts(view)) {
+            texts.add(shown.getText().toString());
         }
         return texts;
     }
@@ -155,7 +154,12 @@ public abstract class Phone {
 
     /** Taps the shown view with the given text, or the view with the given id. */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = null;
+        for (TextView shown : shownTexts(activity.getWindow().getDecorView())) {
+            if (view == null && shown.getText().toString().equals(text)) {
+                view = shown;
+            }
+        }
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + texts(activity));
         }
@@ -171,18 +175,17 @@ public abstract class Phone {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
+    /** The shown text views with text, in layout order. */
+    private static List<TextView> shownTexts(View view) {
+        List<TextView> shown = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            shown.add((TextView) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                shown.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return shown;
     }
 }
