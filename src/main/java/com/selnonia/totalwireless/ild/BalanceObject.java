@@ -148,11 +148,13 @@ public class BalanceObject {
                 }
 
                 protected void onPostExecute(String result) {
-                    // A null result skips setBalance, leaving isMakingRequest true and isReady
-                    // false, so getInstance starts no further fetch.
+                    // A null result skips setBalance but ends the request, so the next getInstance
+                    // fetches again.
                     if (result != null) {
 
                         instance.setBalance(result);
+                    } else {
+                        instance.isMakingRequest = false;
                     }
                 }
             }.execute();

@@ -54,12 +54,13 @@ public class DialerActivity extends BaseActivity implements DialpadFragment.Call
     protected void onActivityResult(int requestCode, final int resultCode,
                                     final Intent intent) {
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            Cursor cursor = null;
             try {
                 Uri uri = intent.getData();
 
                 // Any failure here, such as no rows or a null number, is swallowed by the catch
-                // and nothing happens.
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+                // and nothing happens. The cursor is closed either way.
+                cursor = getContentResolver().query(uri, null, null, null, null);
                 cursor.moveToFirst();
                 int phoneNumberInd = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 String phone = cursor.getString(phoneNumberInd);
@@ -68,6 +69,8 @@ public class DialerActivity extends BaseActivity implements DialpadFragment.Call
                 handlePhoneNumber(phoneNumber);
             } catch (Exception ex) {
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
     }
@@ -81,17 +84,17 @@ public class DialerActivity extends BaseActivity implements DialpadFragment.Call
         if (!number.isEmpty()) {
             int phoneLength = number.replace("+","").length();
             boolean isValidLength = phoneLength >= 8;
-            // isUS picks which access-number and intercept rules apply below.
-            boolean isUS = getResources().getConfiguration().locale.getISO3Country().equalsIgnoreCase("000");
+            // isMX picks which access-number and intercept rules apply below.
+            boolean isMX = getResources().getConfiguration().locale.getISO3Country().equalsIgnoreCase(getString(R.string.mexico_country_code));
 
 
-            if (!isUS && !constants.startsWithAccessNumber(number)) {
+            if (!isMX && !constants.startsWithAccessNumber(number)) {
                 if ((ContactUtils.interceptOrNot(number, constants)) && (isValidLength)) {
                     startCallActivity(number);
                 } else {
                     displayAlertDialog();
                 }
-            } else if (isUS && !constants.startsWithMexicoAccessNumber(number)) {
+            } else if (isMX && !constants.startsWithMexicoAccessNumber(number)) {
                 if ((ContactUtils.interceptOrNotMX(number, constants)) && (isValidLength)) {
                     startCallActivity(number);
                 } else {

@@ -88,6 +88,12 @@ public class CallTest extends Phone {
         Activity accepted = open(new Intent(app, DialerActivity.class));
         dial(accepted, "+44123456");
         assertEquals(AdditionActivity.class.getName(), shadowOf(accepted).getNextStartedActivity().getComponent().getClassName());
+
+        RuntimeEnvironment.setQualifiers("es-rMX");
+        Activity inMexico = open(new Intent(app, DialerActivity.class));
+        dial(inMexico, "+525512345678");
+        assertNull("a Mexican phone calls Mexico directly", shadowOf(inMexico).getNextStartedActivity());
+        assertEquals(app.getString(R.string.international_calls_only), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -149,6 +155,9 @@ public class CallTest extends Phone {
         NuleefIntentReceiver.prevExpirationDate.set(System.currentTimeMillis() + 60_000);
         assertEquals(LONDON, outgoingCall(LONDON, null));
         assertNull("only once", outgoingCall(LONDON, null));
+
+        RuntimeEnvironment.setQualifiers("es-rMX");
+        assertEquals("a Mexican phone calls Mexico directly", "+525512345678", outgoingCall("+525512345678", null));
     }
 
     @Test
@@ -188,6 +197,7 @@ public class CallTest extends Phone {
 
         Uri outgoing = logCall("18885550100", CallLog.Calls.OUTGOING_TYPE);
         assertEquals(LONDON, loggedNumber(outgoing));
+        assertNull("no placeholder name", logged(outgoing, CallLog.Calls.CACHED_NAME));
         assertEquals(service, shadowOf(app).getNextStoppedService());
         Uri later = logCall("18885550101", CallLog.Calls.OUTGOING_TYPE);
         assertEquals("unregistered", "18885550101", loggedNumber(later));
@@ -263,7 +273,11 @@ public class CallTest extends Phone {
     }
 
     private String loggedNumber(Uri row) {
-        try (Cursor cursor = app.getContentResolver().query(row, new String[]{CallLog.Calls.NUMBER}, null, null, null)) {
+        return logged(row, CallLog.Calls.NUMBER);
+    }
+
+    private String logged(Uri row, String column) {
+        try (Cursor cursor = app.getContentResolver().query(row, new String[]{column}, null, null, null)) {
             cursor.moveToFirst();
             return cursor.getString(0);
         }

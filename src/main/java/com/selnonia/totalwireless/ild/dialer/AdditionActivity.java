@@ -125,6 +125,9 @@ public class AdditionActivity extends BaseActivity {
 
     private void shutdown() {
         this.finish();
+        // stopMyService still needs a context after this screen is gone; the application's
+        // doesn't keep the finished screen in memory.
+        staticContext = getApplicationContext();
     }
 
 

@@ -86,9 +86,11 @@ public class CallLogContentObserver extends ContentObserver {
 				ContentValues values = new ContentValues();
 				values.put(android.provider.CallLog.Calls.NUMBER, AdditionActivity.outgoingNumber);
 
-			    values.put(android.provider.CallLog.Calls.CACHED_NAME, "Cahced name");
-			    values.put(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL, "Cahced namber label");
-			    values.put(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE, "Cahced namber type");
+			    // The cached name, label and type were looked up for the access number, so they are
+			    // cleared for the call log to look up the dialed number's.
+			    values.putNull(android.provider.CallLog.Calls.CACHED_NAME);
+			    values.putNull(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL);
+			    values.putNull(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE);
 
 			    int updated = context.getContentResolver().update(
 		    		CALLLOG_URI, values, "_id=?", new String[]{callId});

@@ -109,7 +109,7 @@ public class NuleefIntentReceiver extends BroadcastReceiver {
 
             String language = staticContext.getResources().getConfiguration().locale.getISO3Country();
             // The locale's ISO3 country code selects which of the two rule sets below applies.
-            boolean isMX = language.equalsIgnoreCase("000");
+            boolean isMX = language.equalsIgnoreCase(staticContext.getResources().getString(R.string.mexico_country_code));
 
             // Interception needs all of: the flag set, no access-number prefix, the contact rule
             // accepting the number, and enough digits.

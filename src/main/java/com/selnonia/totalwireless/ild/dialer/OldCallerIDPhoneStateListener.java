@@ -19,7 +19,7 @@ import com.selnonia.totalwireless.ild.feedback.FeedbackStart;
  */
 public class OldCallerIDPhoneStateListener extends PhoneStateListener{
 	private Toast toast;
-	private boolean stopThread;
+	private volatile boolean stopThread;
 	private boolean changeThread;
 	private int sleepTime = 200;
 	private boolean stopListen;
