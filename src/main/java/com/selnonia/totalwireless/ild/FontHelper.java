@@ -108,7 +108,7 @@ public class FontHelper {
 		StaticLayout staticLayout = new StaticLayout(tv.getText(), textPaint,viewWidth,
 		          Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
 
-		desiredTextSize = (tv.getTextSize() - (float) 0.4) /  yy ;
+		desiredTextSize = (tv.getTextSize() - 0.4f) /  yy ;
 		tv.setTextSize(desiredTextSize);
 
 		tv.measure(View.MeasureSpec.makeMeasureSpec((int)widthScreen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
@@ -118,7 +118,7 @@ public class FontHelper {
 		
 		// Try a few slightly larger sizes and keep the one with the widest measurement
 		for (int i = 0; i < 5; i++) {
-			desiredTextSize = (tv.getTextSize() + (float) 0.2) /  yy;			
+			desiredTextSize = (tv.getTextSize() + 0.2f) /  yy;			
 			tv.setTextSize(desiredTextSize);
 			tv.measure(View.MeasureSpec.makeMeasureSpec((int)widthScreen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 			Log.d("fsd",tv.getMeasuredWidth()+"  "+widthScreen);

@@ -67,11 +67,11 @@ public class MainMenuActivity extends BaseActivity implements BalanceDelegate {
                 // The recipient array is empty, so no address is filled in. The share cover is
                 // hidden after the launch.
                 i.setType("plain/text");
-                i.putExtra(android.content.Intent.EXTRA_EMAIL,
+                i.putExtra(Intent.EXTRA_EMAIL,
                         new String[] {});
-                i.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                i.putExtra(Intent.EXTRA_SUBJECT,
                         MainMenuActivity.this.getResources().getString(R.string.shareEmailSublect));
-                i.putExtra(android.content.Intent.EXTRA_TEXT,
+                i.putExtra(Intent.EXTRA_TEXT,
                         MainMenuActivity.this.getResources().getString(R.string.shareEmailBody));
                 MainMenuActivity.this.startActivity(Intent.createChooser(i, "Send email..."));
                 shareLayout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class MainMenuActivity extends BaseActivity implements BalanceDelegate {
             public void onClick(View v) {
                 // Only senders whose package name contains one of the listed substrings are
                 // offered, each with its own extras. Every other ACTION_SEND handler is left out.
-                List<Intent> targeted = new ArrayList();
+                List<Intent> targeted = new ArrayList<>();
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);

@@ -18,7 +18,6 @@ import com.selnonia.totalwireless.ild.debug.FileLogger;
  */
 public class CallLogContentObserver extends ContentObserver {
 	
-	private static final Uri CALLLOG_URI = Uri.parse("content://call_log/calls");
 	private Context context;
 	
 	public CallLogContentObserver(Handler h, Context c) {
@@ -84,16 +83,16 @@ public class CallLogContentObserver extends ContentObserver {
 			else if(type.equals("2")) {
 				// Do actual record update!
 				ContentValues values = new ContentValues();
-				values.put(android.provider.CallLog.Calls.NUMBER, AdditionActivity.outgoingNumber);
+				values.put(CallLog.Calls.NUMBER, AdditionActivity.outgoingNumber);
 
 			    // The cached name, label and type were looked up for the access number, so they are
 			    // cleared for the call log to look up the dialed number's.
-			    values.putNull(android.provider.CallLog.Calls.CACHED_NAME);
-			    values.putNull(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL);
-			    values.putNull(android.provider.CallLog.Calls.CACHED_NUMBER_TYPE);
+			    values.putNull(CallLog.Calls.CACHED_NAME);
+			    values.putNull(CallLog.Calls.CACHED_NUMBER_LABEL);
+			    values.putNull(CallLog.Calls.CACHED_NUMBER_TYPE);
 
 			    int updated = context.getContentResolver().update(
-		    		CALLLOG_URI, values, "_id=?", new String[]{callId});
+		    		CallLog.Calls.CONTENT_URI, values, "_id=?", new String[]{callId});
 			    
 				FileLogger.appendLog(context, CallLogContentObserver.class.getSimpleName(), 
 						"updated = " + updated);

@@ -90,7 +90,7 @@ public class CallerIDPhoneStateListener extends PhoneStateListener {
 			img.setImageResource(R.mipmap.ic_launcher);
 			img.setAdjustViewBounds(true);	// maintain image aspect ratio	
 			toast = new Toast(CallerIDTelephonyListener.service.getApplicationContext());
-			toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		    toast.setDuration(Toast.LENGTH_SHORT);
 		    toast.setView(img);
 		    toast.show();

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -44,15 +45,13 @@ public class CallerIDTelephonyListener extends Service {
 		Log.d("listener", "start old server start");
 		 oldPhoneListener = new OldCallerIDPhoneStateListener();
 		tm = (TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-		// 32 = PhoneStateListener.LISTEN_CALL_STATE
-		tm.listen(oldPhoneListener , 32);
+		tm.listen(oldPhoneListener , PhoneStateListener.LISTEN_CALL_STATE);
 		
 		Log.d("listener", "start old server");
 	}
 	
 	private void stopservice() {
-		// A mask of 0 (LISTEN_NONE) unregisters the listener.
-		tm.listen(oldPhoneListener , 0);
+		tm.listen(oldPhoneListener , PhoneStateListener.LISTEN_NONE);
 		isrunning = false;
 	}
 }

@@ -40,7 +40,7 @@ public class NuleefIntentReceiver extends BroadcastReceiver {
 		while (it.hasNext()) {
 			String key = it.next();
 			//Obtaining outgoing number
-			if (key != null && key.equals("android.intent.extra.PHONE_NUMBER"))
+			if (key != null && key.equals(Intent.EXTRA_PHONE_NUMBER))
 			{
 				outgoingNumber = intent.getStringExtra(key);
                 Log.i(NuleefIntentReceiver.class.getName(), "Grabbed outgoingNumber = " + outgoingNumber);
@@ -91,7 +91,7 @@ public class NuleefIntentReceiver extends BroadcastReceiver {
         try {
             if ((null != outgoingNumber) && (0 == outgoingNumber.length())) {
                 Log.w(NuleefIntentReceiver.class.getName(), "Hmm...outgoingNumber not null, but zero length...we should have grabbed it...grab again...");
-                outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+                outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             }
             if (null != outgoingNumber) {
                 Log.i(NuleefIntentReceiver.class.getName(), "OutgoingNumber = " + outgoingNumber);

@@ -44,7 +44,7 @@ public class OldCallerIDPhoneStateListener extends PhoneStateListener{
 				{ 
 					// Polls every 100 ms until onCallStateChanged sets stopThread on IDLE or
 					// RINGING.
-					while (stopThread == false)
+					while (!stopThread)
 					{
 						Thread.sleep(100);
 					}
@@ -55,7 +55,7 @@ public class OldCallerIDPhoneStateListener extends PhoneStateListener{
 					Log.e("TOAST", e.getMessage());
 				}
 				stopThread = true;
-				SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(CallerIDTelephonyListener.service.getApplicationContext().getApplicationContext());
+				SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(CallerIDTelephonyListener.service.getApplicationContext());
 				String feedbackEveryTime = CallerIDTelephonyListener.service.getApplicationContext().getResources().getString(R.string.feedbackEveryTime);
 				// Feedback opens only when the preference keyed by the feedbackEveryTime string is
 				// true. It defaults to false.
@@ -115,7 +115,7 @@ public class OldCallerIDPhoneStateListener extends PhoneStateListener{
 			img.setImageResource(R.drawable.features_logo);
 			img.setAdjustViewBounds(true);	// maintain image aspect ratio
 			toast = new Toast(CallerIDTelephonyListener.service.getApplicationContext());
-			toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 		    toast.setDuration(Toast.LENGTH_SHORT);
 		    toast.setView(img);
 		    toast.show();

@@ -108,7 +108,7 @@ public class FeedbackStep2 extends Activity{
 		ch32.setTypeface(tf1);
 
 
-		android.view.View.OnClickListener l1=new View.OnClickListener() {
+		View.OnClickListener l1=new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Clearing all three and then re-checking the clicked one makes the group
@@ -135,7 +135,7 @@ public class FeedbackStep2 extends Activity{
 		ch12.setOnClickListener(l1);
 		ch13.setOnClickListener(l1);
 
-		android.view.View.OnClickListener l2=new View.OnClickListener() {
+		View.OnClickListener l2=new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Setting the clicked box true again keeps it checked even when the click toggled
@@ -155,7 +155,7 @@ public class FeedbackStep2 extends Activity{
 		ch21.setOnClickListener(l2);
 		ch22.setOnClickListener(l2);
 
-		android.view.View.OnClickListener l3=new View.OnClickListener() {
+		View.OnClickListener l3=new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Same single-choice handling as the second question.
