@@ -85,14 +85,14 @@ public class BalanceObject {
             this.balance = "";
             Log.d("324", "Not Found <<<<<<<");
         } else {
-            String ss[] = balanceString.split("\n");
-            if ( ss.length < 3) {
+            String lines[] = balanceString.split("\n");
+            if ( lines.length < 3) {
                 plan = "No account found";
 
                 minutes = "";
                 this.balance = "";
             } else {
-                for (String s : ss) {
+                for (String s : lines) {
                     Log.d("324", s);
 
                     if (s.contains("Plan=")) {

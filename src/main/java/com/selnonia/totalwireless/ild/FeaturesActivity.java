@@ -72,12 +72,12 @@ public class FeaturesActivity extends Activity implements View.OnClickListener, 
         lst.add(layout);
 
         TextView no = (TextView)layout.findViewById(R.id.tv_no);
-        TextView yourExtret = (TextView)layout.findViewById(R.id.tv_your);
-        TextView ansExtret = (TextView)layout.findViewById(R.id.tv_011);
+        TextView tvYour = (TextView)layout.findViewById(R.id.tv_your);
+        TextView tv011 = (TextView)layout.findViewById(R.id.tv_011);
 
         no.setTypeface(tf);
-        yourExtret.setTypeface(tfBold);
-        ansExtret.setTypeface(tfBold);
+        tvYour.setTypeface(tfBold);
+        tv011.setTypeface(tfBold);
 
         layout = (RelativeLayout) inflater.inflate(R.layout.intro3_page, null);
         lst.add(layout);
@@ -86,13 +86,13 @@ public class FeaturesActivity extends Activity implements View.OnClickListener, 
         button.setOnClickListener(this);
         button.setTypeface(tfBold);
 
-        TextView feetTrf = (TextView)layout.findViewById(R.id.tv_fee);
-        TextView impTrf = (TextView)layout.findViewById(R.id.tv_impro);
-        TextView disTrf = (TextView)layout.findViewById(R.id.tv_disab);
+        TextView tvFee = (TextView)layout.findViewById(R.id.tv_fee);
+        TextView tvImpro = (TextView)layout.findViewById(R.id.tv_impro);
+        TextView tvDisab = (TextView)layout.findViewById(R.id.tv_disab);
 
-        feetTrf.setTypeface(tfBold);
-        impTrf.setTypeface(tf);
-        disTrf.setTypeface(tfBold);
+        tvFee.setTypeface(tfBold);
+        tvImpro.setTypeface(tf);
+        tvDisab.setTypeface(tfBold);
 
 
         // Each page below gets the full screen width, so one page fills the viewport and page i
@@ -154,29 +154,29 @@ public class FeaturesActivity extends Activity implements View.OnClickListener, 
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            float val = scrollView.getScrollX();
-            float tot = scrollView.getWidth();
+            float currentX = scrollView.getScrollX();
+            float screenWidth = scrollView.getWidth();
 
             if (needUseHist) {
                 // The page is floor(scrollX / width). With width 1000 and scrollX 1300 this is
                 // page 1, and with direction -1 the remainder of 300 moves it to page 2.
-                int val1 = (int) (val / tot);
+                int position = (int) (currentX / screenWidth);
 
                 // when swiping back, snap to the page that is partly scrolled into view
                 if (direction == -1) {
-                    if (val % tot > 0) val1 += 1;
+                    if (currentX % screenWidth > 0) position += 1;
                 }
-                scrollView.smoothScrollTo((int) (tot * val1), 0);
-                setDotToPos(val1);
+                scrollView.smoothScrollTo((int) (screenWidth * position), 0);
+                setDotToPos(position);
             } else {
-                int val1 = (int) (val / tot);
+                int position = (int) (currentX / screenWidth);
                 // Without a swipe, this rounds to the nearest page: scrollX 1600 with width 1000
                 // gives page 2, and 1400 gives page 1.
-                if ((val % tot) > tot / 2) {
-                    val1 += 1;
+                if ((currentX % screenWidth) > screenWidth / 2) {
+                    position += 1;
                 }
-                scrollView.smoothScrollTo((int) (tot * val1), 0);
-                setDotToPos(val1);
+                scrollView.smoothScrollTo((int) (screenWidth * position), 0);
+                setDotToPos(position);
             }
 
             return true;

@@ -130,8 +130,8 @@ public class FeedbackActivity extends BaseActivity {
                 new AsyncTask<Void, Void, Void>() {
                     protected Void doInBackground(Void... params) {
                         String url = "https://www.feedback-service.example/tracapp/index.php?method=feedback&email=";
-                        String ssn = PrefUtils.getFromPrefs(getApplicationContext(), "", "");
-                        HttpConn.feedbackRequest(url, "&comments=", email, feedback, ssn);
+                        String ani = PrefUtils.getFromPrefs(getApplicationContext(), "", "");
+                        HttpConn.feedbackRequest(url, "&comments=", email, feedback, ani);
                         return null;
                     }
                 }.execute();

@@ -26,7 +26,7 @@ public class FontHelper {
 		Paint p = new Paint();
 		p.setTypeface(tf);
 
-		float d = activity.getResources().getDisplayMetrics().density;
+		float density = activity.getResources().getDisplayMetrics().density;
 		float size = 1;
 
 		for (;;) {
@@ -42,7 +42,7 @@ public class FontHelper {
 		tv.setTypeface(tf);
 		// Paint sizes are pixels. Dividing by density gives the unit setTextSize takes when font
 		// scale is 1, e.g. 48px at density 3 gives 16.
-		tv.setTextSize(size / d);
+		tv.setTextSize(size / density);
 	}
 	
 	public static void setSizeToFitScreen(Activity activity, TextView tv,String text,Typeface tf,int padding) {
@@ -53,10 +53,10 @@ public class FontHelper {
 		
 		float availableScreenSize = metrics.widthPixels;
 
-		float d = activity.getResources().getDisplayMetrics().density;
+		float density = activity.getResources().getDisplayMetrics().density;
 		// padding is in dp on each side. Example: 1080px, padding 40 and density 3 give 1080 - 240
 		// = 840px.
-		availableScreenSize = availableScreenSize-(padding*2*d);
+		availableScreenSize = availableScreenSize-(padding*2*density);
 		Log.v("WidthScreen","= "+availableScreenSize);
 		Paint p = new Paint();
 		p.setTypeface(tf);
@@ -81,7 +81,7 @@ public class FontHelper {
 		}
 		
 		tv.setTypeface(tf);
-		tv.setTextSize(size / d);
+		tv.setTextSize(size / density);
 	}
 	
 	
@@ -96,8 +96,8 @@ public class FontHelper {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int viewWidth = metrics.widthPixels;
-		float yy = activity.getResources().getDisplayMetrics().density;
-		float widthScreen = viewWidth-(padding*2*yy);
+		float density = activity.getResources().getDisplayMetrics().density;
+		float widthScreen = viewWidth-(padding*2*density);
 		
 		Log.v("WidthScreen","= "+widthScreen);
 
@@ -108,24 +108,24 @@ public class FontHelper {
 		StaticLayout staticLayout = new StaticLayout(tv.getText(), textPaint,viewWidth,
 		          Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
 
-		desiredTextSize = (tv.getTextSize() - 0.4f) /  yy ;
+		desiredTextSize = (tv.getTextSize() - 0.4f) /  density ;
 		tv.setTextSize(desiredTextSize);
 
 		tv.measure(View.MeasureSpec.makeMeasureSpec((int)widthScreen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 		Log.d("fsd",  tv.getMeasuredWidth()+"  "+widthScreen);
-		float maxTextSize = tv.getTextSize() / yy;
+		float maxTextSize = tv.getTextSize() / density;
 		float maxMeasure = tv.getMeasuredWidth();
 		
 		// Try a few slightly larger sizes and keep the one with the widest measurement
 		for (int i = 0; i < 5; i++) {
-			desiredTextSize = (tv.getTextSize() + 0.2f) /  yy;			
+			desiredTextSize = (tv.getTextSize() + 0.2f) /  density;			
 			tv.setTextSize(desiredTextSize);
 			tv.measure(View.MeasureSpec.makeMeasureSpec((int)widthScreen, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 			Log.d("fsd",tv.getMeasuredWidth()+"  "+widthScreen);
 			
 			float textSize = tv.getMeasuredWidth();
 			if (textSize>maxMeasure) {
-				maxTextSize = tv.getTextSize() / yy;
+				maxTextSize = tv.getTextSize() / density;
 				maxMeasure = textSize;
 			}
 			

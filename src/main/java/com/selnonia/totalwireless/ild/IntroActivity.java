@@ -105,11 +105,11 @@ public class IntroActivity extends Activity implements View.OnClickListener,
 		saveButton.setTypeface(typefaceBold);
 		
 		TextView tvFee = (TextView) view2.findViewById(R.id.tv_fee);
-		TextView tvImpo = (TextView) view2.findViewById(R.id.tv_impro);
+		TextView tvImpro = (TextView) view2.findViewById(R.id.tv_impro);
 		TextView tvDisab = (TextView) view2.findViewById(R.id.tv_disab);
 
 		tvFee.setTypeface(typefaceBold);
-		tvImpo.setTypeface(typefaceRegular);
+		tvImpro.setTypeface(typefaceRegular);
 		tvDisab.setTypeface(typefaceBold);
 		
 		scrollView.addView(linearLayout);
@@ -147,26 +147,26 @@ public class IntroActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			lastPos = 0;
 			needUseHist = false;
 		}
 
 		// Direction compares successive X values of moves that carry more than one historical
 		// sample. X decreasing gives -1, a swipe toward the next page.
-		if (arg1.getAction() == MotionEvent.ACTION_MOVE
-				&& arg1.getHistorySize() > 1) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE
+				&& event.getHistorySize() > 1) {
 			needUseHist = true;
-			if (lastPos > arg1.getX())
+			if (lastPos > event.getX())
 				direction = -1;
 			else
 				direction = 1;
-			lastPos = arg1.getX();
+			lastPos = event.getX();
 		}
 
 		// Snap to a page when the finger is lifted
-		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			float currentX = scrollView.getScrollX();
 			float screenWidth = scrollView.getWidth();
 			if (needUseHist) {

@@ -114,48 +114,48 @@ public class MainMenuActivity extends BaseActivity implements BalanceDelegate {
                     // gets the email extras.
                     if (packageName.contains("android.email"))
                     {
-                        Intent iten = new Intent();
+                        Intent target = new Intent();
 
-                        iten.setComponent(new ComponentName(packageName,  candidate.activityInfo.name));
-                        iten.setAction(Intent.ACTION_SEND);
-                        iten.setType("text/plain");
-                        iten.putExtra(Intent.EXTRA_TEXT,"Hi,\n\nI just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
-                        iten.putExtra(Intent.EXTRA_SUBJECT, "Example Mobile");
-                        iten.putExtra(Intent.EXTRA_TITLE, "Example Mobile");
-                        iten.setPackage(packageName);
-                        targeted.add(iten);
+                        target.setComponent(new ComponentName(packageName,  candidate.activityInfo.name));
+                        target.setAction(Intent.ACTION_SEND);
+                        target.setType("text/plain");
+                        target.putExtra(Intent.EXTRA_TEXT,"Hi,\n\nI just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
+                        target.putExtra(Intent.EXTRA_SUBJECT, "Example Mobile");
+                        target.putExtra(Intent.EXTRA_TITLE, "Example Mobile");
+                        target.setPackage(packageName);
+                        targeted.add(target);
                     }
                     else if (packageName.contains("twitter") || packageName.contains("facebook")
                             || packageName.contains("mms") || packageName.contains("android.gm"))
                     {
-                        Intent iten = new Intent();
+                        Intent target = new Intent();
 
-                        iten.setComponent(new ComponentName(packageName,  candidate.activityInfo.name));
-                        iten.setAction(Intent.ACTION_SEND);
-                        iten.setType("text/plain");
+                        target.setComponent(new ComponentName(packageName,  candidate.activityInfo.name));
+                        target.setAction(Intent.ACTION_SEND);
+                        target.setType("text/plain");
                         // The tests are checked in order. For example, a package containing both
                         // "twitter" and "facebook" gets the twitter text.
                         if(packageName.contains("twitter"))
                         {
-                            iten.putExtra(Intent.EXTRA_TEXT, "I just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
+                            target.putExtra(Intent.EXTRA_TEXT, "I just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
                         }
                         else if(packageName.contains("facebook"))
                         {
-                            iten.putExtra(Intent.EXTRA_TEXT, "https://www.facebook.com/ExampleMobile");
+                            target.putExtra(Intent.EXTRA_TEXT, "https://www.facebook.com/ExampleMobile");
                         }
                         else if(packageName.contains("mms")){
-                            iten.putExtra(Intent.EXTRA_TEXT, "I just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
+                            target.putExtra(Intent.EXTRA_TEXT, "I just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
                         }
                         else if(packageName.contains("android.gm")){
-                            iten.putExtra(Intent.EXTRA_TEXT,"Hi,\n\nI just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
-                            iten.putExtra(Intent.EXTRA_SUBJECT, "Example Mobile");
-                            iten.putExtra(Intent.EXTRA_TITLE, "Example Mobile");
+                            target.putExtra(Intent.EXTRA_TEXT,"Hi,\n\nI just downloaded the new Example Mobile International Dialer app so I can call my friends all over the world. It's the new, fastest way to make an international phone call.");
+                            target.putExtra(Intent.EXTRA_SUBJECT, "Example Mobile");
+                            target.putExtra(Intent.EXTRA_TITLE, "Example Mobile");
                             // Only the email and "android.gm" intents get setPackage. The others
                             // are bound only by setComponent.
-                            iten.setPackage(packageName);
+                            target.setPackage(packageName);
                         }
 
-                        targeted.add(iten);
+                        targeted.add(target);
                     }
                 }
                 // If no package matched, no chooser is shown.

@@ -20,27 +20,27 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater flater = LayoutInflater.from(this);
-        // The layout is inflated by hand, so lookups go through mcontent until setContentView runs
+        LayoutInflater inflater = LayoutInflater.from(this);
+        // The layout is inflated by hand, so lookups go through content until setContentView runs
         // at the end.
-        View mcontent = flater.inflate(R.layout.activity_settings, null);
+        View content = inflater.inflate(R.layout.activity_settings, null);
         Typeface regular = TypefaceInstance.getRegular(this);
         Typeface bold = TypefaceInstance.getBold(this);
 
-        TextView text1 = (TextView) mcontent.findViewById(R.id.text1);
+        TextView text1 = (TextView) content.findViewById(R.id.text1);
         text1.setTypeface(bold);
 
-        TextView text2 = (TextView) mcontent.findViewById(R.id.text2);
+        TextView text2 = (TextView) content.findViewById(R.id.text2);
         text2.setTypeface(regular);
 
         SharedPreferences prePref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // This defaults to false when the preference was never written.
         boolean toggleState = prePref.getBoolean(getResources().getString(R.string.defaultDialer), false);
-        CheckBox toggle = (CheckBox) mcontent.findViewById(R.id.togglebutton);
+        CheckBox toggle = (CheckBox) content.findViewById(R.id.togglebutton);
         toggle.setChecked(toggleState);
-        Button button = (Button) mcontent.findViewById(R.id.savebutton);
+        Button button = (Button) content.findViewById(R.id.savebutton);
         button.setOnClickListener(this);
-        setContentView(mcontent);
+        setContentView(content);
     }
 
     public void onToggleClicked(View view) {

@@ -59,8 +59,8 @@ public class AdditionActivity extends BaseActivity {
         if (outgoingNumber.length() == 10 && (outgoingNumber.indexOf("+") != 0) && (outgoingNumber.indexOf("011") != 0))
             outgoingNumber = "1" + outgoingNumber;
 
-        String url = this.getString(R.string.url_ani);
-        String url2 = this.getString(R.string.url_dest);
+        String aniKey = this.getString(R.string.url_ani);
+        String destinationKey = this.getString(R.string.url_dest);
 
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 
@@ -84,7 +84,7 @@ public class AdditionActivity extends BaseActivity {
                 FileLogger.appendLog(getApplicationContext(), "AsyncTask", "doInBackground");
                 if (InternetConnection.haveNetworkConnection(staticContext)) {
                     String ani = PrefUtils.getFromPrefs(getApplicationContext(), "", "");
-                    String stringResponse = HttpConn.httpSearch(params[0], url, ani, url2, outgoingNumber);
+                    String stringResponse = HttpConn.httpSearch(params[0], aniKey, ani, destinationKey, outgoingNumber);
                     FileLogger.appendLog(getApplicationContext(), "AsyncTask", stringResponse);
                     return stringResponse;
                 }

@@ -101,15 +101,15 @@ public class NuleefIntentReceiver extends BroadcastReceiver {
             // 8 are needed.
             boolean longEnough = 8 <= outgoingNumber.replace("+", "").length();
 
-            final String FEEDBACK_CLEAN = staticContext.getResources().getString(R.string.feedbackCleanPhone);
+            final String feedbackCleanPhone = staticContext.getResources().getString(R.string.feedbackCleanPhone);
             // Numbers starting with the feedback string resource are never intercepted.
-            if( outgoingNumber.startsWith(FEEDBACK_CLEAN)) {
+            if( outgoingNumber.startsWith(feedbackCleanPhone)) {
                 return;
             }
 
-            String language = staticContext.getResources().getConfiguration().locale.getISO3Country();
+            String country = staticContext.getResources().getConfiguration().locale.getISO3Country();
             // The locale's ISO3 country code selects which of the two rule sets below applies.
-            boolean isMX = language.equalsIgnoreCase(staticContext.getResources().getString(R.string.mexico_country_code));
+            boolean isMX = country.equalsIgnoreCase(staticContext.getResources().getString(R.string.mexico_country_code));
 
             // Interception needs all of: the flag set, no access-number prefix, the contact rule
             // accepting the number, and enough digits.

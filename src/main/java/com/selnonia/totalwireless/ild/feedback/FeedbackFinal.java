@@ -176,8 +176,8 @@ public class FeedbackFinal extends Activity {
 		((TextView) findViewById(R.id.mainText)).setTypeface(tf1);
 		((TextView) findViewById(R.id.cfTextView)).setTypeface(tf2);
 		
-		Button ok_button = (Button)findViewById(R.id.ok_button);
-		ok_button.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button)findViewById(R.id.ok_button);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -186,7 +186,7 @@ public class FeedbackFinal extends Activity {
 				finish();
 			}
 		});
-		ok_button.setTypeface(tf2);
+		okButton.setTypeface(tf2);
 		((TextView) findViewById(R.id.textView1)).setTypeface(tf2);
 		((TextView) findViewById(R.id.textView2)).setTypeface(tf1);
 		

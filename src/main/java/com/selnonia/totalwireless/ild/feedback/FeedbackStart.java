@@ -56,8 +56,8 @@ public class FeedbackStart extends Activity implements View.OnClickListener{
         	
 	}
 	
-	private void setColorForState(ImageButton v, boolean f){
-		if(f){
+	private void setColorForState(ImageButton v, boolean lit){
+		if(lit){
 			v.setBackgroundDrawable(getResources().getDrawable(R.drawable.rating_on_pressable));
 		} else {
 			v.setBackgroundDrawable(getResources().getDrawable(R.drawable.rating_off_pressable));
@@ -73,35 +73,35 @@ public class FeedbackStart extends Activity implements View.OnClickListener{
 		ImageButton v4=(ImageButton)findViewById(R.id.bt_4);
 		ImageButton v5=(ImageButton)findViewById(R.id.bt_5);
 
-		// f stays true until the clicked star is reached. That star is lit before f flips, so only
+		// lit stays true until the clicked star is reached. That star is lit before the flip, so only
 		// the stars after it are dimmed. Clicking bt_3 lights 1 to 3, dims 4 and 5, and sets rate
 		// to 2.
-		boolean f = true;
-		setColorForState(v1, f);
+		boolean lit = true;
+		setColorForState(v1, lit);
 		if (v1 == v) {
 			rate = 0;
-			f = false;
+			lit = false;
 		}
 		
-		setColorForState(v2, f);
+		setColorForState(v2, lit);
 		if (v2 == v) {
 			rate = 1;
-			f = false;
+			lit = false;
 		}
 
-		setColorForState(v3, f);
+		setColorForState(v3, lit);
 		if (v3 == v) {
 			rate = 2;
-			f = false;
+			lit = false;
 		}
 
-		setColorForState(v4, f);
+		setColorForState(v4, lit);
 		if (v4 == v) {
 			rate = 3;
-			f = false;
+			lit = false;
 		}
 		
-		setColorForState(v5, f);
+		setColorForState(v5, lit);
 		if (v5 == v) {
 			rate = 4;
 		}

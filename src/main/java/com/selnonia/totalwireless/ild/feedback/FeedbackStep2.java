@@ -56,28 +56,28 @@ public class FeedbackStep2 extends Activity{
 					Toast.makeText(FeedbackStep2.this, "Please complete feedback.",Toast.LENGTH_SHORT).show();
 				} else {
 
-					String ss1="",ss2="",ss3="";
+					String answer1="",answer2="",answer3="";
 					// The label text from string resources is passed on, not the code, so the text
 					// sent depends on the current locale.
 					switch(select1){
-					case 1: ss1=getResources().getString(R.string.good); break;
-					case 2: ss1=getResources().getString(R.string.fair); break;
-					case 3: ss1=getResources().getString(R.string.poor); break;
+					case 1: answer1=getResources().getString(R.string.good); break;
+					case 2: answer1=getResources().getString(R.string.fair); break;
+					case 3: answer1=getResources().getString(R.string.poor); break;
 					}
 					switch(select2){
-					case 1: ss2=getResources().getString(R.string.yes); break;
-					case 2: ss2=getResources().getString(R.string.no); break;
+					case 1: answer2=getResources().getString(R.string.yes); break;
+					case 2: answer2=getResources().getString(R.string.no); break;
 					}
 					switch(select3){
-					case 1: ss3=getResources().getString(R.string.yes); break;
-					case 2: ss3=getResources().getString(R.string.no); break;
+					case 1: answer3=getResources().getString(R.string.yes); break;
+					case 2: answer3=getResources().getString(R.string.no); break;
 					}
 
 					Intent feedbackFinal=new Intent(FeedbackStep2.this,FeedbackFinal.class);
 					feedbackFinal.putExtra(RATE_NAME, rate);
-					feedbackFinal.putExtra(SELECT_1, ss1);
-					feedbackFinal.putExtra(SELECT_2, ss2);
-					feedbackFinal.putExtra(SELECT_3, ss3);
+					feedbackFinal.putExtra(SELECT_1, answer1);
+					feedbackFinal.putExtra(SELECT_2, answer2);
+					feedbackFinal.putExtra(SELECT_3, answer3);
 
 					startActivity(feedbackFinal);
 					// Finished so going back from FeedbackFinal does not return here.

@@ -111,19 +111,19 @@ public class CarrierConstants {
 	}
 
 	/**
-	 * Plain prefix test, so a null DIALED_NUMBER throws NullPointerException.
+	 * Plain prefix test, so a null dialedNumber throws NullPointerException.
 	 */
-	public boolean startsWithAccessNumber(final String DIALED_NUMBER) {
+	public boolean startsWithAccessNumber(final String dialedNumber) {
 		for (String number : CARRIER_ACCESS_NUMBERS) {
-			if (DIALED_NUMBER.startsWith(number))
+			if (dialedNumber.startsWith(number))
 				return true;
 		}
 		return false;
 	}
 
-	public boolean startsWithMexicoAccessNumber(final String DIALED_NUMBER) {
+	public boolean startsWithMexicoAccessNumber(final String dialedNumber) {
 		for (String number : MX_CARRIER_ACCESS_NUMBERS) {
-			if (DIALED_NUMBER.startsWith(number))
+			if (dialedNumber.startsWith(number))
 				return true;
 		}
 		return false;

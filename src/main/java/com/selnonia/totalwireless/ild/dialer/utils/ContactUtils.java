@@ -149,12 +149,12 @@ public static boolean interceptOrNotMX(String number, CarrierConstants carrier) 
 		String num = number.startsWith("+") ? number.substring(1) : 
 						number.startsWith("0") ? number :
 						number.startsWith("1") ? number : "1" + number;
-		boolean b = false;
+		boolean intercept = false;
 		for (String prefix : carrier.phonePrefixes()) {
 			if (num.startsWith(prefix))
-				b = true;
+				intercept = true;
 		}
-		Log.i(ContactUtils.class.getName(), "INPUT: " + number + " STRIPPED: " + num +  " INTERCEPT=" + b);
-		return b;
+		Log.i(ContactUtils.class.getName(), "INPUT: " + number + " STRIPPED: " + num +  " INTERCEPT=" + intercept);
+		return intercept;
 	}
 }

@@ -11,8 +11,8 @@ public class InternetConnection {
      * True if any WIFI or MOBILE entry is connected. Other network types are never counted.
      */
     public static boolean haveNetworkConnection(Context ctx) {
-    	boolean HaveConnectedWifi = false;
-        boolean HaveConnectedMobile = false;
+    	boolean haveConnectedWifi = false;
+        boolean haveConnectedMobile = false;
         
         ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
@@ -20,18 +20,18 @@ public class InternetConnection {
             // Type names are compared ignoring case.
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected()) {
-                    HaveConnectedWifi = true;
+                    haveConnectedWifi = true;
                     Log.d("Connection", "WIFI CONNECTION AVAILABLE");
                 } else
                 	Log.d("Connection", "WIFI CONNECTION NOT AVAILABLE");
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected()) {
-                    HaveConnectedMobile = true;
+                    haveConnectedMobile = true;
                     Log.d("Connection", "MOBILE INTERNET CONNECTION AVAILABLE");
                 } else
                 	Log.d("Connection", "MOBILE INTERNET CONNECTION NOT AVAILABLE");
         }
         
-        return HaveConnectedWifi || HaveConnectedMobile;
+        return haveConnectedWifi || haveConnectedMobile;
     }
 }

@@ -15,14 +15,14 @@ import java.net.URLEncoder;
 public class HttpConn {
 	
 	public static String httpSearch(String searchURL, String myNumberKey, String myNumber, String destinationNumberKey, String destinationNumber) {    
-	    String HttpConnecktionResult = "";
+	    String result = "";
 	    URL url = null;
 	    HttpURLConnection connection = null;
 	    // A null URL or number returns "" with no request. The keys are not checked, and a null
 	    // key becomes the text "null".
 	    if ((searchURL == null)||(myNumber == null)||(destinationNumber == null)){
 	    	Log.w(HttpConn.class.getName(), "Invalid (NULL) value: url = " + searchURL + " myNumber = " + myNumber + " destinationNumber=" + destinationNumber);
-	    	return HttpConnecktionResult;
+	    	return result;
 	    } else { 
 		    try {
 			      // Only the two values are URL-encoded. searchURL and the keys go in unchanged.
@@ -35,17 +35,17 @@ public class HttpConn {
 			      while((line = reader.readLine()) != null) {
 			    	  buff.append(line);
 			      }
-			      HttpConnecktionResult = buff.toString();
+			      result = buff.toString();
 			} catch (Exception e) {
 			      e.printStackTrace();
-			      HttpConnecktionResult = "";
+			      result = "";
 			} finally {
 			      if (connection != null) {
 			          connection.disconnect();
 			      }
 			}
 	    }
-		return HttpConnecktionResult;
+		return result;
 	  }
 	
 	public static boolean validateDestinationNumber(String destinationNumber) {
@@ -61,7 +61,7 @@ public class HttpConn {
 		    	return "Please set your phone number in settings";
 		}
 		
-	    String HttpConnecktionResult = "";
+	    String result = "";
 	    URL url = null;
 	    HttpURLConnection connection = null;
 	    
@@ -82,17 +82,17 @@ public class HttpConn {
 	    		buff.append(line);
 	    		first = false;
 	    	}
-	    	HttpConnecktionResult = buff.toString();
+	    	result = buff.toString();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	HttpConnecktionResult = "";
+	    	result = "";
 	    } finally {
 	    	if (connection != null) {
 	    		connection.disconnect();
 	    	}
 	    }
-	    Log.d("Balance Request", "HttpConnecktionResult: " + HttpConnecktionResult);
-	    return HttpConnecktionResult;
+	    Log.d("Balance Request", "result: " + result);
+	    return result;
 	  }
 	
 	public static String feedbackRequest(String feedbackURL, String destinationKey, String destinationNumber, String rating, String ani) {
@@ -102,7 +102,7 @@ public class HttpConn {
 	}
 
 	public static String feedbackRequestAfterCall(String feedbackURL, String destinationKey, String destinationAniKey, String destinationNumber, String rating, String ani, boolean after, String myNumber) {
-		String HttpConnecktionResult = "";
+		String result = "";
 	    URL url = null;
 	    HttpURLConnection connection = null;
 	    
@@ -129,16 +129,16 @@ public class HttpConn {
 		    while((line = reader.readLine()) != null) {
 		    	buff.append(line);
 		    }
-		    HttpConnecktionResult = buff.toString();
+		    result = buff.toString();
 	    } catch (Exception e) {
 	    	e.printStackTrace();
-	    	HttpConnecktionResult = "";
+	    	result = "";
 	    } finally {
 	    	if (connection != null) {
 	    		connection.disconnect();
 	    	}
 	    }
-	    Log.d("Feedback Request", "HttpConnecktionResult: " + HttpConnecktionResult);
-	    return HttpConnecktionResult;
+	    Log.d("Feedback Request", "result: " + result);
+	    return result;
 	}
 }
