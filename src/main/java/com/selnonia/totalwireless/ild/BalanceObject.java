@@ -142,9 +142,7 @@ public class BalanceObject {
                     String url = "https://www.balance-service.example/app/service.php?method=checkbalance&ani=";
                     String uniqueIdentifier = PrefUtils.getFromPrefs(context.getApplicationContext(), "", "");
 
-                    String result = HttpConn.balanceRequest(url, uniqueIdentifier);
-
-                    return result;
+                    return HttpConn.balanceRequest(url, uniqueIdentifier);
                 }
 
                 protected void onPostExecute(String result) {

@@ -111,17 +111,13 @@ public class FeedbackActivity extends BaseActivity {
                 // Only emptiness is tested, so whitespace-only input passes. Email is checked
                 // first, so at most one toast shows and focus goes to the first empty field.
                 if (email.length() == 0) {
-                    Toast toast = null;
                     emailET.requestFocus();
-                    toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.feedback_email_alert), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.feedback_email_alert), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (feedback.length() == 0) {
-                    Toast toast = null;
                     feedET.requestFocus();
-                    toast = Toast.makeText(getApplicationContext(), getResources().getText(R.string.feedback_comment_alert), Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), getResources().getText(R.string.feedback_comment_alert), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -181,9 +177,7 @@ public class FeedbackActivity extends BaseActivity {
         LinearLayout alertCover = (LinearLayout) findViewById(R.id.alert_cover);
         // Back first hides a visible cover and stays on the screen. Only when the cover is already
         // GONE does Back close the activity. INVISIBLE counts as shown.
-        if (alertCover.getVisibility() == View.GONE) {
-
-        } else {
+        if (alertCover.getVisibility() != View.GONE) {
             alertCover.setVisibility(View.GONE);
             return;
         }

@@ -173,9 +173,7 @@ public class IntroActivity extends Activity implements View.OnClickListener,
 				// Example with width 1080 and scrollX 1500: position 1 and dif 420. Direction -1
 				// rounds up to page 2 (2160), while direction 1 stays on page 1 (1080).
 				int position = (int) (currentX / screenWidth);
-				if (direction == 1) {
-
-				} else if (direction == -1) {
+				if (direction == -1) {
 					float dif = currentX % screenWidth;
 					if (dif > 0) {
 						position++;
