@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J13: ask us, its three answers and its links. */
+/** Ask us, its three answers and its links. */
 public class AskTest extends Phone {
 
     @Test

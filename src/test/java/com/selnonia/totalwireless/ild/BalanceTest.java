@@ -16,7 +16,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J4: the balance on the main menu, and the parsing and request rules it rests on. */
+/** The balance on the main menu, and the parsing and request rules it rests on. */
 public class BalanceTest extends Phone {
 
     private static final String BALANCE_URL = "https://www.balance-service.example/app/service.php?method=checkbalance&ani=";

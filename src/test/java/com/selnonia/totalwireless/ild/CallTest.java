@@ -43,7 +43,7 @@ import java.util.Map;
 import standin.DeviceTablesProvider;
 import standin.StandInServer;
 
-/** J6 to J10: dial, place the call, intercept outgoing calls, follow the call, rewrite the call log. */
+/** Dial, place the call, intercept outgoing calls, follow the call, rewrite the call log. */
 public class CallTest extends Phone {
 
     private static final String LONDON = "011442079460018";

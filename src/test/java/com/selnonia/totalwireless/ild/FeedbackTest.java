@@ -31,7 +31,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 
-/** J11 and J12: the post-call feedback steps and the feedback form, and what reaches the feedback service. */
+/** The post-call feedback steps and the feedback form, and what reaches the feedback service. */
 public class FeedbackTest extends Phone {
 
     @Test

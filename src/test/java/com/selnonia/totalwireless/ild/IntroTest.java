@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 
-/** J2 and J3: the three swiped pages, their dots and their button. */
+/** The three swiped pages, their dots and their button. */
 public class IntroTest extends Phone {
 
     @Test

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash asks for the phone permissions, then opens the intro or the main menu. */
+/** The splash asks for the phone permissions, then opens the intro or the main menu. */
 public class MainActivityTest extends Phone {
 
     @Test

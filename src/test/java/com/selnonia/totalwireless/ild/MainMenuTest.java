@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** J5: the main menu's routes and its share cover. */
+/** The main menu's routes and its share cover. */
 public class MainMenuTest extends Phone {
 
     @Test

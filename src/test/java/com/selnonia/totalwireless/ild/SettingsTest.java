@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J14 and J15: the two settings screens and the preferences they keep. */
+/** The two settings screens and the preferences they keep. */
 public class SettingsTest extends Phone {
 
     @Test
